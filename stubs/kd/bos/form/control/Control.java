@@ -1,0 +1,15 @@
+// Stand-in for the platform's form control: a control of an open form, known by its key.
+package kd.bos.form.control;
+
+public class Control {
+
+    private final String key;
+
+    public Control(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}
