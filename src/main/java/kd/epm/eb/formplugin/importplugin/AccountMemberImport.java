@@ -163,9 +163,9 @@ public class AccountMemberImport extends DimMemImportBasePlugin {
                                 "epm-eb-formplugin", new Object[0]);
                     }
                     // In a bgmd model that is not a new-style model, the error names the data set
-                    // that already holds the code.
+                    // that already holds the code, and asks for the same case when only the case differs.
                     if (isBgmd() && !NewEbAppUtil.isNewEbModel(getModelId())) {
-                        if (ignNumber.containsKey(sysNumber)) {
+                        if (!sysMember.containsKey(number)) {
                             return ResManager.loadResFormat("该编码已存在于数据集%1中，大写或小写编码需保持一致。",
                                     "AccountMemberImport_6", "epm-eb-formplugin", sysMem.getData().get("dataSetName"));
                         } else {

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -175,7 +176,8 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
         sysMember.clear();
         ignNumber.clear();
         sysRows.clear();
-        Map<String, DynamicObject> mainSubNumberValidate = new HashMap<>();
+        // key-synchronised members, found by code in any case
+        Map<String, DynamicObject> mainSubNumberValidate = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (DynamicObject member : members) {
             String number = member.getString("number");
             MemberEntity entity = new MemberEntity(number, member.getString("name"), numbers.get(member.getLong("parent")));
@@ -224,8 +226,10 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
                     saveData.put(number, temp);
                     saveLowData.add(number.toLowerCase());
                 } else {
-                    updateData.put(number, temp);
-                    if (StringUtils.isNotEmpty(excelParentNumber) && !excelParentNumber.equals(sysMember.get(number).getParent())) {
+                    // checkNumber also takes a code that differs from the stored one only in case as the stored member
+                    MemberEntity stored = ignNumber.get(number.toLowerCase());
+                    updateData.put(stored.getNumber(), temp);
+                    if (StringUtils.isNotEmpty(excelParentNumber) && !excelParentNumber.equals(stored.getParent())) {
                         toModifyParentList.add(temp);
                     }
                 }
@@ -312,7 +316,7 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
                     "epm-eb-formplugin", new Object[0]);
         }
         if (mainSubNumberValidate != null && StringUtils.isNotEmpty(excelParentNumber)
-                && !excelParentNumber.equals(sysMember.get(tempEntity.getNumber()).getParent())) {
+                && !excelParentNumber.equals(ignNumber.get(tempEntity.getNumber().toLowerCase()).getParent())) {
             return mainSubErrorMsg;
         }
         return "";
