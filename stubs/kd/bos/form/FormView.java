@@ -24,6 +24,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class FormView {
@@ -77,7 +78,7 @@ public class FormView {
             return null;
         }
         return QueryServiceHelper.query(event.getFormShowParameter().getFormId(), "number",
-                event.getCustomQFilters().toArray(new kd.bos.orm.query.QFilter[0]))
+                event.getCustomQFilters().toArray(new QFilter[0]))
                 .stream().map(row -> row.getString("number")).collect(Collectors.toList());
     }
 

@@ -47,8 +47,12 @@ class AccountMemberImportTest {
         return FormView.open("eb_accountmemberimport", params);
     }
 
-    /** Imports the rows (after a header row and a note row) into MD01's accounts; gives the form's message. */
     private String importRows(String mode, Object[]... rows) throws Exception {
+        return importRows(3, 23, mode, rows);
+    }
+
+    /** Imports the rows (after a header row and a note row) into the model's dimension; gives the form's message. */
+    private String importRows(long model, long dimension, String mode, Object[]... rows) throws Exception {
         File file = dir.resolve("upload.xlsx").toFile();
         try (Workbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
             Sheet sheet = book.createSheet();
@@ -66,7 +70,7 @@ class AccountMemberImportTest {
             }
             book.write(out);
         }
-        FormView view = open(3, 23);
+        FormView view = open(model, dimension);
         view.edit("importmode", mode);
         view.edit("filepath", file.getPath());
         view.click("btnok");
@@ -157,19 +161,10 @@ class AccountMemberImportTest {
 
     @Test
     void newStyleModelSavesIntoItsDefaultDataSet() throws Exception {
-        File file = dir.resolve("bg.xlsx").toFile();
-        try (Workbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
-            book.createSheet().createRow(2).createCell(0).setCellValue("Travel");
-            book.write(out);
-        }
-        FormView view = open(2, 22);
-        view.edit("importmode", "addNew");
-        view.edit("filepath", file.getPath());
-        view.click("btnok");
+        importRows(2, 22, "addNew", new Object[]{"Travel"});
         DynamicObject travel = DataStore.rows("epm_accountmembertree").stream()
                 .filter(row -> "Travel".equals(row.getString("number"))).findFirst().get();
-        assertEquals(33L, travel.getLong("dataset"));
-        assertEquals(2L, travel.getLong("model"));
+        assertEquals(Arrays.asList(2L, 33L), Arrays.asList(travel.getLong("model"), travel.getLong("dataset")));
         assertEquals(Arrays.asList(611L), metrics(travel));
     }
 
