@@ -48,7 +48,7 @@ public class DataStore {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : rows(entity)) {
             boolean passed = true;
-            for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+            for (QFilter filter : filters) {
                 passed = passed && filter.test(field -> read(row, field));
             }
             if (passed) {

@@ -42,8 +42,7 @@ public class DynamicObject {
     }
 
     public boolean getBoolean(String name) {
-        Object value = get(name);
-        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
+        return Boolean.TRUE.equals(get(name));
     }
 
     public void set(String name, Object value) {
