@@ -71,6 +71,10 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
             "epm-eb-formplugin", new Object[0]);
     /** The dimension's member rows by code. */
     private final Map<String, DynamicObject> sysRows = new HashMap<>();
+    /** Read once: the model of the form does not change. */
+    private Boolean bgmd;
+    /** Read when an import starts. */
+    private Set<String> memberPerms;
 
     protected abstract String checkNumber(Map<String, MemberEntity> saveData, Set<String> saveLowData, String number,
                                           Map<String, DynamicObject> mainSubNumberValidate);
@@ -105,9 +109,12 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
 
     /** A model with data sets: report type BGMD or BG. */
     protected boolean isBgmd() {
-        QFBuilder qb = new QFBuilder("id", "=", getModelId());
-        qb.add("reporttype", "in", new String[]{ApplicationTypeEnum.BGMD.getIndex(), ApplicationTypeEnum.BG.getIndex()});
-        return QueryServiceHelper.queryOne("epm_model", "id", qb.toArray()) != null;
+        if (bgmd == null) {
+            QFBuilder qb = new QFBuilder("id", "=", getModelId());
+            qb.add("reporttype", "in", new String[]{ApplicationTypeEnum.BGMD.getIndex(), ApplicationTypeEnum.BG.getIndex()});
+            bgmd = QueryServiceHelper.queryOne("epm_model", "id", qb.toArray()) != null;
+        }
+        return bgmd;
     }
 
     @Override
@@ -190,6 +197,8 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
             }
         }
         customProperties = getCustomProperties();
+        DynamicObjectCollection perms = QueryServiceHelper.query("eb_memberperm", "number", dimFilter.toArray());
+        memberPerms = perms.isEmpty() ? null : perms.stream().map(perm -> perm.getString("number")).collect(Collectors.toSet());
 
         Map<String, MemberEntity> saveData = new LinkedHashMap<>();
         Map<String, MemberEntity> updateData = new LinkedHashMap<>();
@@ -209,8 +218,9 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
                 String excelParentNumber = cellText(row, 3);
                 MemberEntity temp = new MemberEntity(number, cellText(row, 1),
                         StringUtils.isEmpty(excelParentNumber) ? dimension.getString("number") : excelParentNumber);
-                if (StringUtils.isNotEmpty(cellText(row, 2))) {
-                    temp.getData().put("simplename", cellText(row, 2));
+                String simpleName = cellText(row, 2);
+                if (StringUtils.isNotEmpty(simpleName)) {
+                    temp.getData().put("simplename", simpleName);
                 }
                 DynamicObject mainSubData = mainSubNumberValidate.get(number);
                 String message = checkNumber(saveData, saveLowData, number, mainSubNumberValidate);
@@ -324,10 +334,7 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
 
     /** The codes that the user may add, change or delete in the dimension; null where none are kept. */
     protected Set<String> getMemberPerms() {
-        QFBuilder qb = new QFBuilder("model", "=", getModelId());
-        qb.add("dimension", "=", getDimensionId());
-        DynamicObjectCollection perms = QueryServiceHelper.query("eb_memberperm", "number", qb.toArray());
-        return perms.isEmpty() ? null : perms.stream().map(perm -> perm.getString("number")).collect(Collectors.toSet());
+        return memberPerms;
     }
 
     /** Whether the code holds Chinese or special characters, or starts with a special character. */
