@@ -133,9 +133,9 @@ public class OverallAdjustParamShowPlugin extends AbstractParamShowPlugin
                 Object value = this.getModel().getValue(ADJUST_SHOW);
                 if (value != null) {
                     String showNumber = ((DynamicObject) value).getString("longnumber");
-                    // Substring test on long numbers: small "R!A!B" keeps show "R!A", and a show
-                    // member whose path is not inside the small member's path is cleared.
-                    if (!longnumber.contains(showNumber)) {
+                    // Path test on long numbers: small "R!A!B" keeps show "R!A" or "R!A!B", and a show member
+                    // not on the small member's path, such as "R!A" for "R!AB", is cleared.
+                    if (!(longnumber + "!").startsWith(showNumber + "!")) {
                         this.getModel().setValue(ADJUST_SHOW, null);
                     }
                 }

@@ -149,7 +149,7 @@ public class AccountMemberImport extends DimMemImportBasePlugin {
                         new Object[0]);
             }
             // Exact-case lookup first, then the lower-cased map, so "ABC" still finds an existing
-            // "abc" and is treated as the same member.
+            // "abc" for the add-only check.
             MemberEntity sysMem = sysMember.get(number);
             if (sysMem == null) {
                 sysMem = ignNumber.get(sysNumber);
@@ -187,7 +187,7 @@ public class AccountMemberImport extends DimMemImportBasePlugin {
                 return "";
 
             } else {
-                if (sysMem != null) {
+                if (sysMember.containsKey(number)) {
                     // The member already exists, so this row is an update and blank cells leave
                     // stored values unchanged.
                     isadd = false;

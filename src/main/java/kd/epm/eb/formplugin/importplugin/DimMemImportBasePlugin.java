@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -183,8 +182,7 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
         sysMember.clear();
         ignNumber.clear();
         sysRows.clear();
-        // key-synchronised members, found by code in any case
-        Map<String, DynamicObject> mainSubNumberValidate = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        Map<String, DynamicObject> mainSubNumberValidate = new HashMap<>();
         for (DynamicObject member : members) {
             String number = member.getString("number");
             MemberEntity entity = new MemberEntity(number, member.getString("name"), numbers.get(member.getLong("parent")));
@@ -236,10 +234,8 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
                     saveData.put(number, temp);
                     saveLowData.add(number.toLowerCase());
                 } else {
-                    // checkNumber also takes a code that differs from the stored one only in case as the stored member
-                    MemberEntity stored = ignNumber.get(number.toLowerCase());
-                    updateData.put(stored.getNumber(), temp);
-                    if (StringUtils.isNotEmpty(excelParentNumber) && !excelParentNumber.equals(stored.getParent())) {
+                    updateData.put(number, temp);
+                    if (StringUtils.isNotEmpty(excelParentNumber) && !excelParentNumber.equals(sysMember.get(number).getParent())) {
                         toModifyParentList.add(temp);
                     }
                 }
@@ -326,7 +322,7 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
                     "epm-eb-formplugin", new Object[0]);
         }
         if (mainSubNumberValidate != null && StringUtils.isNotEmpty(excelParentNumber)
-                && !excelParentNumber.equals(ignNumber.get(tempEntity.getNumber().toLowerCase()).getParent())) {
+                && !excelParentNumber.equals(sysMember.get(tempEntity.getNumber()).getParent())) {
             return mainSubErrorMsg;
         }
         return "";
