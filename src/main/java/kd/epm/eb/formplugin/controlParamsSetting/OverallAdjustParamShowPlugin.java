@@ -198,16 +198,16 @@ public class OverallAdjustParamShowPlugin extends AbstractParamShowPlugin
             if (adjustShowMap != null) {
                 this.getModel().setValue(ADJUST_SHOW, adjustShowMap.get("id"));
             }
-            Object budgetBalance1 = paramMap.get(BUDGET_BALANCE);
+            Object budgetBalance = paramMap.get(BUDGET_BALANCE);
             // A missing or non-Boolean value becomes false, so unlike the expense form, no flag is
             // ever set to null.
-            this.getModel().setValue(BUDGET_BALANCE, Boolean.TRUE.equals(budgetBalance1));
+            this.getModel().setValue(BUDGET_BALANCE, Boolean.TRUE.equals(budgetBalance));
             // 允许被使用金额为负数
-            Object allowNegative1 = paramMap.get(ALLOW_NEGATIVE);
-            this.getModel().setValue(ALLOW_NEGATIVE, Boolean.TRUE.equals(allowNegative1));
+            Object allowNegative = paramMap.get(ALLOW_NEGATIVE);
+            this.getModel().setValue(ALLOW_NEGATIVE, Boolean.TRUE.equals(allowNegative));
 
-            Object allowRowDimSame1 = paramMap.get(ALLOW_ROWDIM_SAME);
-            this.getModel().setValue(ALLOW_ROWDIM_SAME, Boolean.TRUE.equals(allowRowDimSame1));
+            Object allowRowDimSame = paramMap.get(ALLOW_ROWDIM_SAME);
+            this.getModel().setValue(ALLOW_ROWDIM_SAME, Boolean.TRUE.equals(allowRowDimSame));
             Object allowOnOrderBill = paramMap.get(ALLOW_ONORDER_BILL);
             this.getModel().setValue(ALLOW_ONORDER_BILL, Boolean.TRUE.equals(allowOnOrderBill));
         }
