@@ -266,7 +266,7 @@ public class ExpenseAdjustParamShowPlugin extends AbstractParamShowPlugin implem
         else if ("model".equals(name)) {
             Object newValue = e.getChangeSet()[0].getNewValue();
             if (newValue != null) {
-                DynamicObject newModel =(DynamicObject) e.getChangeSet()[0].getNewValue();
+                DynamicObject newModel = (DynamicObject) newValue;
                 // The three allow_* fields apply only to BG models. They are reset to null on
                 // every model change, so values from the previous model never carry over.
                 boolean bgModel = ModelUtil.isBGModel(newModel.getLong("id"));
