@@ -285,11 +285,6 @@ public class AccountMemberImport extends DimMemImportBasePlugin {
         if (StringUtils.isNotEmpty(name)) {
             object.set("name", name);
         }
-        // This result is not used. The call has no effect here unless getParent itself does
-        // something.
-        if (addAndUpdate) {
-            memberEntity.getParent();
-        }
         Map<String, Object> data = memberEntity.getData();
         // A row with no extra data only updates the name.
         if (data.size() == 0) {

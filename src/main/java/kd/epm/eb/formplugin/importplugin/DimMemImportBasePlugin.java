@@ -61,7 +61,6 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
     /** Whether the row being checked adds a member (set by checkNumber). */
     protected boolean isadd;
     protected boolean addNew;
-    protected boolean addAndUpdate;
     /** The dimension's members by code, and by lower-case code. */
     protected Map<String, MemberEntity> sysMember = new HashMap<>();
     protected Map<String, MemberEntity> ignNumber = new HashMap<>();
@@ -170,7 +169,6 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
 
     private void importData() throws IOException {
         addNew = "addNew".equals(getModel().getValue("importmode"));
-        addAndUpdate = !addNew;
         DynamicObject dimension = QueryServiceHelper.queryOne("epm_dimension", "id,number,membermodel",
                 new QFilter("id", "=", getDimensionId()).toArray());
         String memberEntity = dimension.getString("membermodel");
