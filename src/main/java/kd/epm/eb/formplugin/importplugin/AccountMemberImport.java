@@ -87,8 +87,8 @@ public class AccountMemberImport extends DimMemImportBasePlugin {
 
     @Override
     protected String checkParentNumber(Map<String, MemberEntity> saveData, MemberEntity tempEntity, String value,
-                                       Set<Long> parentIds, String excelParentNumber, DynamicObject mainSubNumberValidate) {
-        String message = super.checkParentNumber(saveData, tempEntity, value, parentIds, excelParentNumber, mainSubNumberValidate);
+                                       Set<Long> parentIds, String excelParentNumber, DynamicObject mainSubData) {
+        String message = super.checkParentNumber(saveData, tempEntity, value, parentIds, excelParentNumber, mainSubData);
         // isadd is set by checkNumber for the current row, so this check only sees the right value
         // if checkNumber ran on the row first.
         if (isadd && StringUtils.isEmpty(message)) {

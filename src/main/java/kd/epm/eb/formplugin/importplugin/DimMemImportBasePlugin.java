@@ -310,7 +310,7 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
     }
 
     protected String checkParentNumber(Map<String, MemberEntity> saveData, MemberEntity tempEntity, String value,
-                                       Set<Long> parentIds, String excelParentNumber, DynamicObject mainSubNumberValidate) {
+                                       Set<Long> parentIds, String excelParentNumber, DynamicObject mainSubData) {
         if (value.equals(tempEntity.getNumber())) {
             return ResManager.loadKDString("上级编码不能是成员自身。", "DimMemImportBasePlugin_20", "epm-eb-formplugin",
                     new Object[0]);
@@ -319,7 +319,7 @@ public abstract class DimMemImportBasePlugin extends AbstractFormPlugin {
             return ResManager.loadKDString("上级编码在维度和导入文件中都不存在。", "DimMemImportBasePlugin_21",
                     "epm-eb-formplugin", new Object[0]);
         }
-        if (mainSubNumberValidate != null && StringUtils.isNotEmpty(excelParentNumber)
+        if (mainSubData != null && StringUtils.isNotEmpty(excelParentNumber)
                 && !excelParentNumber.equals(sysMember.get(tempEntity.getNumber()).getParent())) {
             return mainSubErrorMsg;
         }
